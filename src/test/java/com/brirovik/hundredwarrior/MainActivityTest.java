@@ -47,6 +47,9 @@ import java.util.List;
 public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity activity = controller.get();
+    {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+    }
 
     /** What the game received, read from the Unity stand-in's log, and forgotten after. */
     private static List<String> unity() {
@@ -69,11 +72,9 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    private AlertDialog clickLatestDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
+    private void clickLatestDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        return dialog;
     }
 
     @Test
@@ -130,14 +131,12 @@ public class MainActivityTest {
 
     @Test
     public void requestAccountSendsDeviceInfoInOrder() {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         activity.RequestAccount();
         assertEquals(deviceInfo(), unity());
     }
 
     @Test
     public void permissionFlow() {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         activity.OnPermissonOK();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(124, request.requestCode);
