@@ -128,16 +128,15 @@ public class MainActivity extends UnityPlayerActivity {
     public static boolean bBack;
     
     /**
-     * Each entry is built by joining the external storage path with an absolute path, so the
-     * checked locations depend on ROOT_PATH.
+     * The absolute locations of the usual root files.
      */
-    public String[] RootFilesPath = {ROOT_PATH+ROOTING_PATH_1, ROOT_PATH+ROOTING_PATH_2, ROOT_PATH+ROOTING_PATH_3, ROOT_PATH+ROOTING_PATH_4};
+    public String[] RootFilesPath = {ROOTING_PATH_1, ROOTING_PATH_2, ROOTING_PATH_3, ROOTING_PATH_4};
     // Rooting check: disables the game on rooted devices
 	protected void noRooting(){
 		boolean isRootFlag = false;
 		
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			isRootFlag = true;
 		} catch(IOException e){
 		}
@@ -277,30 +276,41 @@ public class MainActivity extends UnityPlayerActivity {
 
     @SuppressLint("HandlerLeak")
     @JavascriptInterface
-    public void ShowLogUnity(String arg0)
+    public void ShowLogUnity(final String arg0)
     {
-    	auSmartAlram(arg0);
-    	Toast.makeText(this, "Unity Log" + arg0, Toast.LENGTH_SHORT).show();
+		// Like OnUnityQuit, this can be called from another thread, so the dialog and toast are
+		// made on the UI thread.
+		runOnUiThread(new Runnable() {
+	           @Override
+	           public void run() {
+	        	   auSmartAlram(arg0);
+	        	   Toast.makeText(MainActivity.this, "Unity Log" + arg0, Toast.LENGTH_SHORT).show();
+	           }
+	      });
     }
     
     public void FinishMessage()
     {
 
         // The dialog asks whether to quit the program; confirming ends the process, and cancelling
-        // closes the dialog.
-        new AlertDialog.Builder(this)
-        .setMessage("프로그램을 종료하시겠습니까?")
-        .setPositiveButton("확인", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-            	finish();
-        		android.os.Process.killProcess(android.os.Process.myPid());
+        // closes the dialog. It is made on the UI thread, as the caller's thread may be another.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                new AlertDialog.Builder(MainActivity.this)
+                .setMessage("프로그램을 종료하시겠습니까?")
+                .setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    	finish();
+                		android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                })
+                .setNegativeButton("취소", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                })
+                .show();
             }
-        })
-        .setNegativeButton("취소", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-            }
-        })
-        .show();
+        });
     }
 
     @JavascriptInterface
@@ -494,8 +504,12 @@ public class MainActivity extends UnityPlayerActivity {
     	UnityPlayer.UnitySendMessage("MainManager", "OnPermission", "YES");
     }
     
-    public void OnShowToast(String strMsg1)
+    public void OnShowToast(final String strMsg1)
     {
-    	Toast.makeText(this, strMsg1, Toast.LENGTH_SHORT).show();
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			Toast.makeText(MainActivity.this, strMsg1, Toast.LENGTH_SHORT).show();
+    		}
+    	});
     }        
 }

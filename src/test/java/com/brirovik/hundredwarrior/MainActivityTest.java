@@ -77,6 +77,14 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The game calls in from its own thread, not Android's UI thread. */
+    private static void fromGameThread(Runnable call) throws InterruptedException {
+        Thread game = new Thread(call);
+        game.start();
+        game.join();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void launchHostsUnityWithoutTitle() {
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
@@ -127,6 +135,8 @@ public class MainActivityTest {
     public void noRootingDisablesGameWhenSuLaunches() {
         activity.noRooting();
         assertEquals(Arrays.asList("ManagerGroup.DisableGame(YES)"), unity());
+        assertArrayEquals(new String[] {"/system/bin/su", "/system/xbin/su", "/system/app/SuperUser.apk",
+                "/data/data/com.noshufou.android.su"}, activity.RootFilesPath);
     }
 
     @Test
@@ -183,8 +193,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void finishMessageQuitsOnlyWhenConfirmed() {
-        activity.FinishMessage();
+    public void finishMessageQuitsOnlyWhenConfirmed() throws InterruptedException {
+        fromGameThread(activity::FinishMessage);
         clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -200,13 +210,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noticesShowDialogAndToast() {
-        activity.ShowLogUnity("low memory");
+    public void noticesShowDialogAndToast() throws InterruptedException {
+        fromGameThread(() -> activity.ShowLogUnity("low memory"));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("NOTICS", shadowOf(notice).getTitle());
         assertEquals("low memory", shadowOf(notice).getMessage());
         assertEquals("Unity Loglow memory", ShadowToast.getTextOfLatestToast());
-        activity.OnShowToast("saved");
+        fromGameThread(() -> activity.OnShowToast("saved"));
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
