@@ -72,8 +72,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public String getConutry()
     {    	
-    	String countrycode = getResources().getConfiguration().locale.getISO3Country();
-    	return countrycode;
+    	return getResources().getConfiguration().locale.getISO3Country();
     }
 
 	/**
