@@ -255,10 +255,9 @@ public class MainActivity extends UnityPlayerActivity {
     
     @SuppressLint("HandlerLeak")
     @JavascriptInterface
-    public void OnUnityQuit(String Msg, final String strYes, final String strNo)
+    public void OnUnityQuit(final String Msg, final String strYes, final String strNo)
     {
-    	final String msg = Msg;
-    	UnityPlayer.UnitySendMessage("UserDataManager", "OnSaveMyData", "OKAY");;
+    	UnityPlayer.UnitySendMessage("UserDataManager", "OnSaveMyData", "OKAY");
 		// Dialogs must be built on the UI thread, while this method can be called from another
 		// thread.
 		runOnUiThread(new Runnable() {
@@ -266,7 +265,7 @@ public class MainActivity extends UnityPlayerActivity {
 	           @JavascriptInterface
 	           public void run() {
 	        	   //popup to be displayed
-	        	   	alertMessage(msg, strYes, strNo);
+	        	   	alertMessage(Msg, strYes, strNo);
 	           }
 	      });
 
